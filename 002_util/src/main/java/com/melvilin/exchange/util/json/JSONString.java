@@ -1,0 +1,5 @@
+package com.melvilin.exchange.util.json;
+
+public interface JSONString { 
+	 public String toJSONString(); 
+}

@@ -1,0 +1,14 @@
+package com.melvilin.exchange.util.serialization;
+
+/**
+ * Parsed entry for one list item; its type code is 3.
+ */
+public class ListItem extends ParsedInfo {
+    public ListItem(int depth, String elementName,
+                    Object bindObject) {
+      super(depth,elementName, bindObject);
+    }
+    public int getParsedInfoType() {
+      return 3;
+    }
+}

@@ -1,0 +1,101 @@
+package com.melvilin.exchange.util.serialization;
+
+import com.melvilin.exchange.util.logger.FileLogger;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Writes list items separated by ",\r\n" without enclosing brackets; the caller adds them.
+ */
+public class ListJSONSerializer implements Serializer {
+  public ListJSONSerializer() {
+  }
+  /**
+   * Wrapper and String classes are looked up lazily on first use and cached.
+   */
+  static Class integerClass;
+  static Class characterClass;
+  static Class byteClass;
+  static Class shortClass;
+  static Class booleanClass;
+  static Class longClass;
+  static Class doubleClass;
+  static Class floatClass;
+  static Class stringClass;
+  public void serialize(Object object, Writer writer) {
+    StringWriter sw = null;
+    Serializer ser = null;
+    Object val1 = null;
+    Class actualTypeCls1 = null;
+    List valList = (List)object;
+    if(valList == null || valList.isEmpty()) {
+        return;
+    }
+    else {
+      // the first non-null element decides how every item is written
+      Iterator iterator = valList.iterator();
+      while (iterator.hasNext()) {
+        if ( ( val1 = iterator.next() ) != null ) {
+          break;
+        }
+      }
+      StringBuffer sb = new StringBuffer();
+      // A list holding only nulls leaves val1 null and throws NullPointerException here.
+      actualTypeCls1 = val1.getClass();
+      Object obj = null;
+      int counter = 0;
+      String chars = "\r\n";
+      for (iterator = valList.iterator(); iterator.hasNext(); ) {
+        obj = iterator.next();
+        // Names are compared with ==, which relies on class names being interned strings.
+        if( actualTypeCls1.getName() == ( integerClass == null?integerClass = classForName("java.lang.Integer"):integerClass ).getName() ||
+            actualTypeCls1.getName() == ( characterClass == null?characterClass = classForName("java.lang.Character"):characterClass ).getName() ||
+            actualTypeCls1.getName() == ( byteClass == null?byteClass = classForName("java.lang.Byte"):byteClass ).getName() ||
+            actualTypeCls1.getName() == ( shortClass == null?shortClass = classForName("java.lang.Short"):shortClass ).getName() ||
+            actualTypeCls1.getName() == ( booleanClass == null?booleanClass = classForName("java.lang.Boolean"):booleanClass ).getName() ||
+            actualTypeCls1.getName() == ( longClass == null?longClass = classForName("java.lang.Long"):longClass ).getName() ||
+            actualTypeCls1.getName() == ( doubleClass == null?doubleClass = classForName("java.lang.Double"):doubleClass ).getName() ||
+            actualTypeCls1.getName() == ( floatClass == null?floatClass = classForName("java.lang.Float"):floatClass ).getName()
+            ) {
+          sb.append(obj);
+        }
+        else if( actualTypeCls1.getName()== ((stringClass==null?stringClass= classForName("java.lang.String"):stringClass)).getName() ) {
+          // Only single quotes are escaped here; backslashes pass through unchanged, unlike in
+          // BeanJSONSerializer.
+          sb.append("'").append(obj.toString().replaceAll("'", "\\\\'")).append(
+              "'");
+        }
+        else {
+          // Items of a mismatched type or null items still take the path chosen by the first
+          // element.
+          sw = new StringWriter();
+          ser = new BeanJSONSerializer();
+          ser.serialize(obj, sw);
+          sb.append("{").append(sw.toString()).append("}");
+        }
+        counter++;
+        // No comma follows the last item.
+        sb.append(counter < valList.size()?",":"").append(chars);
+      }
+      try {
+        writer.write(sb.toString());
+      }
+      catch (IOException ex) {
+        FileLogger.error(ex);
+      }
+    }
+  }
+
+  private static Class classForName(String name) {
+    try {
+      return Class.forName(name);
+    }
+    catch (ClassNotFoundException ex) {
+      throw new NoClassDefFoundError(ex.getMessage());
+    }
+  }
+}

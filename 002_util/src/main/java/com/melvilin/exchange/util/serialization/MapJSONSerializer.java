@@ -1,0 +1,161 @@
+package com.melvilin.exchange.util.serialization;
+
+import com.melvilin.exchange.util.logger.FileLogger;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * map集合的JSON序列化。
+ * 每个键值对序列化为{key:...,value:...}，各项之间以逗号和换行分隔。
+ * key和value的类型有可能是基本类型(如String, Integer，也包括java.bean等)。
+ */
+public class MapJSONSerializer implements Serializer {
+
+	/*
+	 * 默认构造函数。
+	 */
+	public MapJSONSerializer() {
+	}
+
+	/**
+	 * Writes nothing when the map is null or empty. Otherwise every entry is buffered first and
+	 * written in a single call at the end.
+	 */
+	public void serialize(Object obj, Writer writer) {
+		Map valMap = (Map) obj;
+		if (valMap == null || valMap.isEmpty()) {
+			return;
+		}
+		Serializer ser = null;
+		StringWriter sw = null;
+		Object x = null;
+
+		StringBuffer sb = new StringBuffer();
+
+		// 存key的Class
+		Class actualTypeCls1 = null;
+		// 存value的Class
+		Class actualTypeCls2 = null;
+		// 段落：\r\n
+		String crlf = "\r\n";
+		// 查找一个不为null的key，是为了得到Class
+		Object key = null;
+		Object val = null; // 查找并得到一个不为null的val，是为了得到Class
+
+		// 查找一个不为null的key，是为了得到Class
+		{
+			// Scans for the first entry whose key and value are both non-null. Those two classes
+			// then decide how every key and every value in the map is written.
+			Iterator item = valMap.keySet().iterator();
+			while (item.hasNext()) {
+				x = item.next();
+				key = x;
+				if (key == null) {
+					continue;
+				}
+				val = valMap.get(key);
+				if (val != null) {
+					break;
+				}
+			}
+		}
+
+		// Entries of another class are still written through the branch chosen here. Only the
+		// class of the sample key and value is checked.
+		actualTypeCls1 = key.getClass();
+		actualTypeCls2 = val.getClass();
+
+		{
+			int idx = 0;
+			Iterator item = valMap.keySet().iterator();
+			while (item.hasNext()) {
+				x = item.next();
+				sb.append("{");
+				// 以key开始
+				if (actualTypeCls1.getName() == Integer.class.getName()
+						|| actualTypeCls1.getName() == Character.class.getName()
+						|| actualTypeCls1.getName() == Byte.class.getName()
+						|| actualTypeCls1.getName() == Short.class.getName()
+						|| actualTypeCls1.getName() == Boolean.class.getName()
+						|| actualTypeCls1.getName() == Long.class.getName()
+						|| actualTypeCls1.getName() == Double.class.getName()
+						|| actualTypeCls1.getName() == Float.class.getName()) {
+
+					// Wrapper types go out unquoted through their string form, e.g. 12 gives
+					// key:12.
+					sb.append("key:").append(x);
+
+				} else {
+					if (actualTypeCls1.isPrimitive()) {
+						sb.append("key:").append(x);
+					} else {
+						if (actualTypeCls1.getName() == String.class.getName()) {
+							// String keys are wrapped in single quotes, and each quote inside
+							// becomes \', e.g. a'b gives key:'a\'b'.
+							sb.append("key:").append("'").append(x.toString().replaceAll("'", "\\\\'")).append("'");
+						} else {
+							sw = new StringWriter();
+							ser = new BeanJSONSerializer();
+							// A bean is written by BeanJSONSerializer into its own buffer and then
+							// enclosed in braces.
+							ser.serialize(x, sw);
+							sb.append("key:{");
+							sb.append(sw.toString());
+							sb.append("}");
+						}
+					}
+				}
+				sb.append(",");
+				// 值
+				val = valMap.get(x);
+				if (actualTypeCls2.getName() == Integer.class.getName()
+						|| actualTypeCls2.getName() == Character.class.getName()
+						|| actualTypeCls2.getName() == Byte.class.getName()
+						|| actualTypeCls2.getName() == Short.class.getName()
+						|| actualTypeCls2.getName() == Boolean.class.getName()
+						|| actualTypeCls2.getName() == Long.class.getName()
+						|| actualTypeCls2.getName() == Double.class.getName()
+						|| actualTypeCls2.getName() == Float.class.getName()) {
+
+					sb.append("value:").append(val);
+
+				} else {
+					if (actualTypeCls2.isPrimitive()) {
+						sb.append("value:").append(val);
+					} else {
+						if (actualTypeCls2.getName() == String.class.getName()) {
+							sb.append("value:").append("'").append(val.toString().replaceAll("'", "\\\\'"))
+									.append("'");
+						} else {
+							sw = new StringWriter();
+							ser = new BeanJSONSerializer();
+							ser.serialize(val, sw);
+							sb.append("value:{");
+							sb.append(sw.toString());
+							sb.append("}");
+						}
+					}
+				}
+				sb.append("}");
+				idx += 1;
+				// 逗号
+				sb.append(idx < valMap.size() ? "," : "");
+				// 段落
+				sb.append(crlf);
+			}
+		}
+
+		try {
+			// An IOException is logged and not rethrown, so the caller sees no failure.
+			writer.write(sb.toString());
+		} catch (IOException e) {
+			FileLogger.error(e);
+		}
+
+	}
+
+}

@@ -1,0 +1,156 @@
+package com.melvilin.exchange.util.serialization;
+
+import com.melvilin.exchange.util.StringUtil;
+import com.melvilin.exchange.util.logger.FileLogger;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * 
+ * map类型的XML格式的序列化。
+ * 
+ */
+public class MapXMLSerializer implements Serializer {
+
+	/*
+	 * 默认构造函数。
+	 */
+	public MapXMLSerializer() {
+	}
+
+	/**
+	 * Writes nothing when the map is null or empty. Each entry becomes a <mapKey> line followed by
+	 * a <mapValue> line, each ended by CRLF.
+	 */
+	public void serialize(Object obj, Writer writer) {
+		Map valMap = (Map) obj;
+		if (valMap == null || valMap.isEmpty()) {
+			return;
+		}
+		Serializer ser = null;
+		StringWriter sw = null;
+		Iterator item;
+
+		StringBuffer sb = new StringBuffer();
+
+		// 存key的Class
+		Class actualTypeCls1 = null;
+		// 存value的Class
+		Class actualTypeCls2 = null;
+		Object key = null;
+		Object val = null; // 查找并得到一个不为null的val，是为了得到Class
+
+		// 查找一个不为null的key，是为了得到Class
+		{
+			// Scans for the first entry whose key and value are both non-null. Those two classes
+			// then decide the branch used for every entry.
+			item = valMap.keySet().iterator();
+			while (item.hasNext()) {
+				key = item.next();
+				if (key == null) {
+					continue;
+				}
+				val = valMap.get(key);
+				if (val != null) {
+					break;
+				}
+			}
+		}
+
+		actualTypeCls1 = key.getClass();
+		actualTypeCls2 = val.getClass();
+
+		{
+			item = valMap.keySet().iterator();
+			while (item.hasNext()) {
+				Object x = item.next();
+
+				sb.append("<mapKey>");
+				// key值
+				if (actualTypeCls1.getName() == Integer.class.getName()
+						|| actualTypeCls1.getName() == Character.class.getName()
+						|| actualTypeCls1.getName() == Byte.class.getName()
+						|| actualTypeCls1.getName() == Short.class.getName()
+						|| actualTypeCls1.getName() == Boolean.class.getName()
+						|| actualTypeCls1.getName() == Long.class.getName()
+						|| actualTypeCls1.getName() == Double.class.getName()
+						|| actualTypeCls1.getName() == Float.class.getName()) {
+
+					// A null wrapper key is written as "0", and the text is XML-encoded.
+					sb.append(StringUtil.encode4XML(StringUtil.convertToString(x, "0")));
+				} else {
+					if (actualTypeCls1.isPrimitive()) {
+
+						// For primitive classes, the item is written through PrimitiveSerializer
+						// into a separate buffer.
+						ser = new PrimitiveSerializer();
+						sw = new StringWriter();
+						ser.serialize(x, sw);
+						sb.append(sw.toString());
+					} else {
+						if (actualTypeCls1.getName() == String.class.getName()) {
+							// A null string key becomes empty text, and the text is XML-encoded.
+							sb.append(StringUtil.encode4XML(StringUtil.convertToString(x, "")));
+						} else {
+							sw = new StringWriter();
+							// Beans are written as nested XML by BeanXMLSerializer. This output is
+							// appended without further encoding.
+							ser = new BeanXMLSerializer();
+							ser.serialize(x, sw);
+							sb.append(sw.toString());
+						}
+					}
+				}
+
+				sb.append("</mapKey>\r\n");
+
+				sb.append("<mapValue>");
+				// 值
+				val = valMap.get(x);
+				if (actualTypeCls2.getName() == Integer.class.getName()
+						|| actualTypeCls2.getName() == Character.class.getName()
+						|| actualTypeCls2.getName() == Byte.class.getName()
+						|| actualTypeCls2.getName() == Short.class.getName()
+						|| actualTypeCls2.getName() == Boolean.class.getName()
+						|| actualTypeCls2.getName() == Long.class.getName()
+						|| actualTypeCls2.getName() == Double.class.getName()
+						|| actualTypeCls2.getName() == Float.class.getName()) {
+
+					// A null wrapper value is written as "0", just as with keys.
+					sb.append(StringUtil.encode4XML(StringUtil.convertToString(val, "0")));
+				} else {
+					if (actualTypeCls2.isPrimitive()) {
+
+						ser = new PrimitiveSerializer();
+						sw = new StringWriter();
+						ser.serialize(val, sw);
+						sb.append(sw.toString());
+					} else {
+						if (actualTypeCls2.getName() == String.class.getName()) {
+							sb.append(StringUtil.encode4XML(StringUtil.convertToString(val, "")));
+						} else {
+							sw = new StringWriter();
+							ser = new BeanXMLSerializer();
+							ser.serialize(val, sw);
+							sb.append(sw.toString());
+						}
+					}
+				}
+
+				sb.append("</mapValue>\r\n");
+			}
+		}
+
+		try {
+			// An IOException is logged and not rethrown.
+			writer.write(sb.toString());
+		} catch (IOException e) {
+			FileLogger.error(e);
+		}
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.melvilin.exchange.util.serialization;
+
+/**
+ * 存储普通对象的解析信息。
+ * 
+ */
+public class NormalObject extends ParsedInfo {
+
+	/**
+	 * 构造函数。
+	 * 
+	 * @param depth
+	 *            深度。
+	 * @param elementName
+	 *            节点名。
+	 * @param bindObject
+	 *            绑定对象。
+	 */
+	public NormalObject(int depth, String elementName, Object bindObject) {
+		// Depth, element name and bound object are stored by the parent class.
+		super(depth, elementName, bindObject);
+	}
+
+	/**
+	 * 返回解析信息的项类型。
+	 * 
+	 * @return 解析信息的项类型。
+	 */
+	public int getParsedInfoType() {
+		// Type code 0 marks an ordinary object, as opposed to the map codes 4 to 6.
+		return 0;
+	}
+}
