@@ -325,7 +325,8 @@ public class DateTime {
                 }
             }
 
-            if (sb.length() == 3 && sb.charAt(0) == '一') {
+            // 10至19省去开头的“一”：一十 -> 十，一十一 -> 十一
+            if (sb.length() <= 3 && sb.charAt(0) == '一' && sb.charAt(1) == '十') {
                 return sb.substring(1);
             } else {
                 return sb.toString();

@@ -281,7 +281,7 @@ public class ObjectUtil {
         }
 
         if (type.equals("char") || type.equals("java.lang.Character")) {
-            return new Character(src.charAt(1));
+            return new Character(src.charAt(0));
         }
 
         if (type.equals("byte") || type.equals("java.lang.Byte")) {
@@ -344,7 +344,7 @@ public class ObjectUtil {
         }
 
         if (type.equals("char") || type.equals("java.lang.Character")) {
-            return new Character(src.charAt(1));
+            return new Character(src.charAt(0));
         }
 
         if (type.equals("byte") || type.equals("java.lang.Byte")) {

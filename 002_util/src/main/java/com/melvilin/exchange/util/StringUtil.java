@@ -47,8 +47,8 @@ public class StringUtil {
 	public static boolean isNumber(String str){
 		if (str == null || str.length() == 0) return false;
 		
-		// {0,} allows zero digits, so "+" or "-" alone passes; the empty string is rejected above.
-		String regex = "^[+-]?[\\d]{0,}$";
+		// At least one digit, so "+" or "-" alone is not a number.
+		String regex = "^[+-]?[\\d]{1,}$";
 		return java.util.regex.Pattern.matches(regex,str);
 	}
 	
@@ -216,11 +216,12 @@ public class StringUtil {
 	public static String getPart(String rawStr,String paramName,String defaultValue){
 		if (rawStr == null || rawStr.length() == 0 || paramName == null || paramName.length() == 0) return defaultValue;
 		
-		int pos = rawStr.indexOf(paramName);
+		// The name must start the string or follow '&' and be followed by '=', so "id" does not
+		// hit inside "userid=5". With "&" put in front, the match index is the name's index.
+		int pos = ("&" + rawStr).indexOf("&" + paramName + "=");
 		if (pos < 0) return defaultValue;
 		
-		// Skips the name plus one character, taken to be '='. indexOf matches the name anywhere,
-		// so "id" also hits inside "userid=5".
+		// Skips the name and its '='.
 		pos = pos + paramName.length() + 1;
 		String result = null;
 

@@ -64,9 +64,8 @@ public class ListJSONSerializer implements Serializer {
           sb.append(obj);
         }
         else if( actualTypeCls1.getName()== ((stringClass==null?stringClass= classForName("java.lang.String"):stringClass)).getName() ) {
-          // Only single quotes are escaped here; backslashes pass through unchanged, unlike in
-          // BeanJSONSerializer.
-          sb.append("'").append(obj.toString().replaceAll("'", "\\\\'")).append(
+          // Backslashes are doubled first, then single quotes escaped, as in BeanJSONSerializer.
+          sb.append("'").append(obj.toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'")).append(
               "'");
         }
         else {

@@ -45,7 +45,7 @@ public class ListXMLSerializer implements Serializer {
     actualTypeCls1 = val1.getClass();
     for (int i = 0; i < valList.size(); i++) {
       Object obj = valList.get(i);
-      sb.append("<listItem>").append("\r\n");
+      sb.append("<listItem>");
       {
         if( actualTypeCls1.getName() == ( integerClass == null?integerClass = classForName("java.lang.Integer"):integerClass ).getName() ||
             actualTypeCls1.getName() == ( characterClass == null?characterClass = classForName("java.lang.Character"):characterClass ).getName() ||
@@ -70,6 +70,7 @@ public class ListXMLSerializer implements Serializer {
           sb.append(StringUtil.encode4XML(StringUtil.convertToString(obj,"")));
         }
         else {
+          sb.append("\r\n");
           sw = new StringWriter();
           ser = new BeanXMLSerializer();
           ser.serialize(obj, sw);

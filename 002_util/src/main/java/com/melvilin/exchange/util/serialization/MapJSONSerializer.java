@@ -94,9 +94,9 @@ public class MapJSONSerializer implements Serializer {
 						sb.append("key:").append(x);
 					} else {
 						if (actualTypeCls1.getName() == String.class.getName()) {
-							// String keys are wrapped in single quotes, and each quote inside
-							// becomes \', e.g. a'b gives key:'a\'b'.
-							sb.append("key:").append("'").append(x.toString().replaceAll("'", "\\\\'")).append("'");
+							// String keys are wrapped in single quotes; each backslash is doubled
+							// and each quote inside becomes \', e.g. a'b gives key:'a\'b'.
+							sb.append("key:").append("'").append(x.toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'")).append("'");
 						} else {
 							sw = new StringWriter();
 							ser = new BeanJSONSerializer();
@@ -128,7 +128,7 @@ public class MapJSONSerializer implements Serializer {
 						sb.append("value:").append(val);
 					} else {
 						if (actualTypeCls2.getName() == String.class.getName()) {
-							sb.append("value:").append("'").append(val.toString().replaceAll("'", "\\\\'"))
+							sb.append("value:").append("'").append(val.toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'"))
 									.append("'");
 						} else {
 							sw = new StringWriter();
