@@ -7,8 +7,8 @@ import com.melvilin.exchange.model.DocumentImpl;
 import com.melvilin.exchange.model.Reference;
 import com.melvilin.exchange.util.StringUtil;
 import com.melvilin.exchange.util.http.HttpClient;
-import com.melvilin.exchange.util.json.JSONArray;
-import com.melvilin.exchange.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.melvilin.exchange.util.serialization.XmlDeserializer;
 
 import java.io.File;
@@ -500,6 +500,10 @@ public class ClientReceiveNotice extends ClientReceive {
 		this.receiveType = receiveType;
 	}
 
+	public void setDownLoadListener(DownLoadListener downLoadListener) {
+		this.downLoadListener = downLoadListener;
+	}
+
 	/**
 	 * The separator is appended so that a sibling sharing the prefix is not accepted. With base
 	 * /tmp/a, the path /tmp/ab/x is rejected.
@@ -512,11 +516,38 @@ public class ClientReceiveNotice extends ClientReceive {
 		return file.getCanonicalPath().startsWith(base);
 	}
 	
+	/**
+	 * 示例：参数为 根URL 临时目录 证书ID，再每份公文 unid rawstr signedstr
+	 */
 	public static void main(String[] args) {
-		new ClientReceiveNotice() {
+		if (args.length < 6) {
+			System.out.println("用法: ClientReceiveNotice 根URL 临时目录 证书ID unid rawstr signedstr [unid rawstr signedstr ...]");
+			return;
+		}
+		ClientReceiveNotice receiver = new ClientReceiveNotice() {
 			protected void onDownloaded(Document document) {
 				System.out.println("接收成功");
 			};
 		};
+		receiver.setDTRootUrl(args[0]);
+		receiver.setLocalTempDir(args[1]);
+		receiver.setCertId(args[2]);
+		int count = (args.length - 3) / 3;
+		String[] unids = new String[count];
+		String[] rawStrs = new String[count];
+		String[] signedStrs = new String[count];
+		for (int i = 0; i < count; i++) {
+			unids[i] = args[3 + i * 3];
+			rawStrs[i] = args[4 + i * 3];
+			signedStrs[i] = args[5 + i * 3];
+		}
+		receiver.setUnids(unids);
+		receiver.setRawStrs(rawStrs);
+		receiver.setSignedStrs(signedStrs);
+		receiver.download();
+		for (Iterator iterator = receiver.getTempFilePaths().values().iterator(); iterator.hasNext();) {
+			System.out.println("附件: " + iterator.next());
+		}
+		System.out.println("失败记录: " + receiver.getFailedLog());
 	}
 }

@@ -7,8 +7,8 @@ import com.melvilin.exchange.model.DocumentImpl;
 import com.melvilin.exchange.model.Reference;
 import com.melvilin.exchange.util.StringUtil;
 import com.melvilin.exchange.util.http.HttpClient;
-import com.melvilin.exchange.util.json.JSONArray;
-import com.melvilin.exchange.util.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.melvilin.exchange.util.serialization.XmlDeserializer;
 
 import java.io.File;
@@ -410,5 +410,9 @@ public class ClientReceiveQH extends ClientReceive {
   public void sendBack(Map params) {
     callRPCMethod("com.melvilin.exchange.bll.itf.ReceiveService",
                   "ReceiveService.sendBack", params);
+  }
+
+  public void setDownLoadListener(DownLoadListener downLoadListener) {
+    this.downLoadListener = downLoadListener;
   }
 }
