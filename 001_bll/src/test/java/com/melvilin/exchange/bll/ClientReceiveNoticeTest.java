@@ -39,10 +39,7 @@ public class ClientReceiveNoticeTest {
 				downloaded.add(document);
 			}
 		};
-		receiver.setDTRootUrl(stub.rootUrl);
-		receiver.setLocalTempDir(tmp.getRoot().getPath() + File.separator);
-		receiver.setCertId("CERT1");
-		receiver.setUserUNID("U1");
+		stub.setUp(receiver, tmp.getRoot());
 	}
 
 	@After

@@ -37,10 +37,7 @@ public class ClientReceiveQHTest {
 	public void start() throws Exception {
 		stub = new StubServer();
 		receiver = new ClientReceiveQH();
-		receiver.setDTRootUrl(stub.rootUrl);
-		receiver.setLocalTempDir(tmp.getRoot().getPath() + File.separator);
-		receiver.setCertId("CERT1");
-		receiver.setUserUNID("U1");
+		stub.setUp(receiver, tmp.getRoot());
 	}
 
 	@After

@@ -36,6 +36,16 @@ class StubServer {
 		drain.start();
 	}
 
+	/**
+	 * Points the receiver at this stub, with its temp folder, cert CERT1 and user U1.
+	 */
+	void setUp(ClientReceive receiver, File tempDir) {
+		receiver.setDTRootUrl(rootUrl);
+		receiver.setLocalTempDir(tempDir.getPath() + File.separator);
+		receiver.setCertId("CERT1");
+		receiver.setUserUNID("U1");
+	}
+
 	void stop() {
 		process.destroy();
 	}
