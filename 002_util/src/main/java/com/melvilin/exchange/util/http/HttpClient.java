@@ -36,6 +36,8 @@ public class HttpClient {
 	protected HttpClientSessionCache m_httpClientSessionCache = null;
 	
 	protected static HashMap m_ssoHeaders = new HashMap();
+	// 单点登录验证通过的主机，单点登录header只发往该主机
+	protected static String m_ssoHost = null;
 	
 	public static final String DEFAULT_SSO_TOKEN_VALUE = "oLRNhVtln+nvDO9gAED9/lsaTWTSaWgOt8fqNwn5QNrUw8VhYnWf0mUvy3K6FVhP/w3tzCFXJnxSGhMsbvgz0cvGn0lnaES2";
 	
@@ -201,20 +203,29 @@ public class HttpClient {
 		if (!m_isInitialized) {
 			throw new RuntimeException("Http连接没有初始化。");	
 		}
+		OutputStreamWriter stream = null;
 		try {
 			if(!m_connection.getDoOutput()){
 				m_connection.setDoOutput(true);
 			}			
 			m_connection.setInstanceFollowRedirects(false);
-			OutputStreamWriter stream = new OutputStreamWriter(m_connection.getOutputStream(), "GBK");
+			stream = new OutputStreamWriter(m_connection.getOutputStream(), "GBK");
 			stream.write(content);
 			stream.flush();
 			stream.close();
 			
 		} catch (IOException e) {
-			error(e);
+			// 内容没有发出，不再读取响应
+			throw new RuntimeException(e);
 		}catch (Exception e) {
 			error(e);
+		}finally{
+			if(stream != null)
+				try {
+					stream.close();
+				} catch (IOException e) {
+					error(e);
+				}
 		}
 	}
 	
@@ -274,7 +285,8 @@ public class HttpClient {
 			stream.close();
 			content.close();
 		} catch (IOException e) {
-			error(e);
+			// 内容没有发出，不再读取响应
+			throw new RuntimeException(e);
 		} catch (Exception e) {
 			error(e);
 		}finally{
@@ -342,11 +354,11 @@ public class HttpClient {
 			}
 			
 			/**
-			 * 首先添加单点登录cookie：
+			 * 首先添加单点登录cookie（验证过主机时只发往该主机）：
 			 * 若不需要单点登录，请调用clearSession()
 			 */
 			Iterator itr = m_ssoHeaders.keySet().iterator();
-			while(itr.hasNext()){
+			while((m_ssoHost == null || m_ssoHost.equalsIgnoreCase(m_url.getHost())) && itr.hasNext()){
 				String k = (String)itr.next();
 				String v = (String)m_ssoHeaders.get(k);
 				this.setHeader(k, v);
@@ -560,6 +572,7 @@ public class HttpClient {
 	
 	public Object clearSession(){
 		m_ssoHeaders.clear();
+		m_ssoHost = null;
 		
 		if(m_httpClientSessionCache == null){
 			return null;
@@ -584,9 +597,10 @@ public class HttpClient {
 			return false;
 		boolean ret = false;
 		URL javaUrl = null;
+		HttpClient client = null;
 		try{
 			javaUrl = new URL(url);
-			HttpClient client = new HttpClient(javaUrl);
+			client = new HttpClient(javaUrl);
 			client.setUserID(uid);
 			client.setHeader("SCVF", "1");
 			Crypt crypt = new Crypt();
@@ -596,7 +610,7 @@ public class HttpClient {
 			client.addCookie("ssotoken", token);
 			client.send();
 			String responseText = client.getResponseText();
-			if(responseText.indexOf("<status>0</status>") > 0){
+			if(responseText.indexOf("<status>0</status>") >= 0){
 				//成功建立会话缓存
 				HttpClientSessionCache sessionCache = HttpClientSessionCache.getInstance();
 				String session = sessionCache.getSession(javaUrl.getHost() + (uid == null? "" : uid));
@@ -606,12 +620,15 @@ public class HttpClient {
 				//保存单点登录header，供后续请求使用
 				m_ssoHeaders.put("SCVF", "1");
 				m_ssoHeaders.put("Cookie", "ssotoken=" + token);
+				m_ssoHost = javaUrl.getHost();
 			}
-			client.close();
 		}catch(MalformedURLException e){
 			error(e);
 		}catch(Exception e){
 			error(e);
+		}finally{
+			if(client != null)
+				client.close();
 		}
 		
 		return ret;

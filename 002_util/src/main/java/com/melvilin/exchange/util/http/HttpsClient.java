@@ -43,8 +43,9 @@ public class HttpsClient extends HttpClient{
 
 				conn.setSSLSocketFactory(ctx.getSocketFactory());
 				conn.setHostnameVerifier(new HostnameVerifier(){
+					// 主机名须与证书相符，交由默认校验
 					public boolean verify(String hostname, SSLSession session) {
-						return true;
+						return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 					}
 				});
 				result=true;

@@ -125,6 +125,11 @@ public class HttpClientTest {
 			HttpClient client = new HttpClient(new URL(base + "/text"));
 			client.send();
 			assertTrue(lastCookie, lastCookie.contains("ssotoken="));
+			// another host does not get the token
+			HttpClient elsewhere = new HttpClient(new URL(base.replace("127.0.0.1", "localhost") + "/text"));
+			elsewhere.send();
+			assertEquals(200, elsewhere.getStatusCode());
+			assertEquals(null, lastCookie);
 			client.clearSession();
 		} finally {
 			new HttpClient(new URL(base)).clearSession();

@@ -1,6 +1,7 @@
 package com.melvilin.exchange.util.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -59,6 +60,12 @@ public class HttpsClientTest {
 			client.send("GET", (String) null);
 			assertEquals(200, client.getStatusCode());
 			assertEquals("安全连接", client.getResponseText());
+			// the certificate names 127.0.0.1 only, so localhost is refused
+			HttpsClient other = new HttpsClient(new URL("https://localhost:" + server.getAddress().getPort() + "/"),
+					"secret1", jks.getPath());
+			other.send("GET", (String) null);
+			assertEquals(0, other.getStatusCode());
+			assertNull(other.getResponseStream());
 		} finally {
 			HttpsClient.keyFactoryName = previous;
 			server.stop(0);
