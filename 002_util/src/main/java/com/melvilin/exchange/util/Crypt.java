@@ -51,7 +51,8 @@ public class Crypt {
           decryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
           decryptCipher.init(Cipher.DECRYPT_MODE, securekey, iv);
 		}catch (Exception ex) {
-			ex.printStackTrace();
+			// 密钥不可用（如不足8字节）时不生成无法加解密的对象
+			throw new RuntimeException(ex);
 		}
 	}
 	

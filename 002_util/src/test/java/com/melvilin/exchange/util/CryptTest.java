@@ -17,6 +17,11 @@ public class CryptTest {
 		assertEquals("公文交换 exchange", new Crypt().decrypt(encrypted));
 	}
 
+	@Test(expected = RuntimeException.class)
+	public void keyShorterThanEightBytesIsRefused() {
+		new Crypt("short");
+	}
+
 	@Test
 	public void dominoRoundTrip() {
 		String encrypted = Crypt.encrypt4Domino("user|8888~!@");
