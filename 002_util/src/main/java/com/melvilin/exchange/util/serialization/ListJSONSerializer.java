@@ -44,8 +44,8 @@ public class ListJSONSerializer implements Serializer {
         }
       }
       StringBuffer sb = new StringBuffer();
-      // A list holding only nulls leaves val1 null and throws NullPointerException here.
-      actualTypeCls1 = val1.getClass();
+      // A list holding only nulls has no element to decide; it is taken as text, each item null.
+      actualTypeCls1 = (val1 == null) ? String.class : val1.getClass();
       Object obj = null;
       int counter = 0;
       String chars = "\r\n";
@@ -64,9 +64,15 @@ public class ListJSONSerializer implements Serializer {
           sb.append(obj);
         }
         else if( actualTypeCls1.getName()== ((stringClass==null?stringClass= classForName("java.lang.String"):stringClass)).getName() ) {
-          // Backslashes are doubled first, then single quotes escaped, as in BeanJSONSerializer.
-          sb.append("'").append(obj.toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'")).append(
-              "'");
+          // Backslashes are doubled first, then single quotes escaped, as in BeanJSONSerializer. A
+          // null item is written as null.
+          if (obj == null) {
+            sb.append("null");
+          }
+          else {
+            sb.append("'").append(obj.toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'")).append(
+                "'");
+          }
         }
         else {
           // Items of a mismatched type or null items still take the path chosen by the first

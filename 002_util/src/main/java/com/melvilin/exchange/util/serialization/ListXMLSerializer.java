@@ -41,8 +41,8 @@ public class ListXMLSerializer implements Serializer {
       }
     }
     StringBuffer sb = new StringBuffer();
-    // Throws NullPointerException when every item is null.
-    actualTypeCls1 = val1.getClass();
+    // When every item is null there is no element to decide; it is taken as text, each item empty.
+    actualTypeCls1 = (val1 == null) ? String.class : val1.getClass();
     for (int i = 0; i < valList.size(); i++) {
       Object obj = valList.get(i);
       sb.append("<listItem>");

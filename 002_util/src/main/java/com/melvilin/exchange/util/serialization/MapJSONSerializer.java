@@ -65,9 +65,10 @@ public class MapJSONSerializer implements Serializer {
 		}
 
 		// Entries of another class are still written through the branch chosen here. Only the
-		// class of the sample key and value is checked.
-		actualTypeCls1 = key.getClass();
-		actualTypeCls2 = val.getClass();
+		// class of the sample key and value is checked; without such an entry a null sample is
+		// taken as text, so its nulls are written as null.
+		actualTypeCls1 = (key == null) ? String.class : key.getClass();
+		actualTypeCls2 = (val == null) ? String.class : val.getClass();
 
 		{
 			int idx = 0;
@@ -95,8 +96,13 @@ public class MapJSONSerializer implements Serializer {
 					} else {
 						if (actualTypeCls1.getName() == String.class.getName()) {
 							// String keys are wrapped in single quotes; each backslash is doubled
-							// and each quote inside becomes \', e.g. a'b gives key:'a\'b'.
-							sb.append("key:").append("'").append(x.toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'")).append("'");
+							// and each quote inside becomes \', e.g. a'b gives key:'a\'b'. A null
+							// key is written as null, and so is a null value below.
+							if (x == null) {
+								sb.append("key:null");
+							} else {
+								sb.append("key:").append("'").append(x.toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'")).append("'");
+							}
 						} else {
 							sw = new StringWriter();
 							ser = new BeanJSONSerializer();
@@ -128,8 +134,12 @@ public class MapJSONSerializer implements Serializer {
 						sb.append("value:").append(val);
 					} else {
 						if (actualTypeCls2.getName() == String.class.getName()) {
-							sb.append("value:").append("'").append(val.toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'"))
-									.append("'");
+							if (val == null) {
+								sb.append("value:null");
+							} else {
+								sb.append("value:").append("'").append(val.toString().replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'"))
+										.append("'");
+							}
 						} else {
 							sw = new StringWriter();
 							ser = new BeanJSONSerializer();

@@ -61,8 +61,9 @@ public class MapXMLSerializer implements Serializer {
 			}
 		}
 
-		actualTypeCls1 = key.getClass();
-		actualTypeCls2 = val.getClass();
+		// Without such an entry a null sample is taken as text, so its nulls are written empty.
+		actualTypeCls1 = (key == null) ? String.class : key.getClass();
+		actualTypeCls2 = (val == null) ? String.class : val.getClass();
 
 		{
 			item = valMap.keySet().iterator();
