@@ -92,8 +92,10 @@ public class XmlDeserializer extends DefaultHandler implements Deserializer {
         if ((m_target == null) && (targetClassName != null) && (targetClassName.length() > 0)) {
             m_target = Instance.newInstance(targetClassName);
         }
+        FileInputStream in = null;
         try {
-            m_isrc = new InputSource(new FileInputStream(xmlFile));
+            in = new FileInputStream(xmlFile);
+            m_isrc = new InputSource(in);
             m_sp.parse (m_isrc, this);
         } catch (FileNotFoundException e) {
             FileLogger.error (e);
@@ -101,8 +103,19 @@ public class XmlDeserializer extends DefaultHandler implements Deserializer {
             FileLogger.error(e);
         } catch (IOException e) {
             FileLogger.error(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    FileLogger.error(e);
+                }
+            }
         }
-        return m_target;
+        // 目标只用于本次解析，下次解析重新生成
+        Object result = m_target;
+        m_target = null;
+        return result;
     }
 
     /**
@@ -123,7 +136,9 @@ public class XmlDeserializer extends DefaultHandler implements Deserializer {
         } catch (IOException e) {
             FileLogger.error(e);
         }
-        return m_target;
+        Object result = m_target;
+        m_target = null;
+        return result;
     }
     /**
      * 生成当前文件内容的对像
@@ -159,6 +174,7 @@ public class XmlDeserializer extends DefaultHandler implements Deserializer {
         m_elementCount = 0;
         m_depth = 0;
         m_stack = new Stack ();
+        m_current = null;
     }
 
     /**
@@ -177,11 +193,14 @@ public class XmlDeserializer extends DefaultHandler implements Deserializer {
             if (this.isList(attributes)) {
                 bindObj = new ArrayList ();
                 String [] strs = this.getCollectionGenericTypes(attributes);
+                // 没有泛型时，项按文本读取
+                if (strs == null) strs = new String[] { "java.lang.String", null };
                 parsedInfo = ParsedInfoFactory.getParsedInfo(ParsedInfoType.ListObject, m_depth, qName, bindObj);
                 ((ListObject) parsedInfo).setGenericType(strs[0]);
             } else if (isMap(attributes)) {
                 bindObj = new Hashtable ();
                 String [] strs = this.getCollectionGenericTypes(attributes);
+                if (strs == null) strs = new String[] { "java.lang.String", "java.lang.String" };
                 parsedInfo = ParsedInfoFactory.getParsedInfo(ParsedInfoType.MapObject, m_depth, qName, bindObj);
                 ((MapObject) parsedInfo).setKeyGenericType(strs[0]);
                 ((MapObject) parsedInfo).setValueGenericType(strs[1]);

@@ -99,6 +99,50 @@ public class SerializationTest {
 	}
 
 	@Test
+	public void deserializerReadsEachSourceAfreshAndUntypedListsAsText() {
+		XmlDeserializer deserializer = new XmlDeserializer();
+		String bean = "<bean type=\"" + Bean.class.getName() + "\">";
+		Bean first = (Bean) deserializer.deserialize(bean + "<text>一</text></bean>", Bean.class);
+		Bean second = (Bean) deserializer.deserialize(
+				bean + "<text>二</text><tags type=\"java.util.List\"><listItem>甲</listItem></tags></bean>", Bean.class);
+		assertEquals("一", first.getText());
+		assertEquals("二", second.getText());
+		assertEquals(Arrays.asList("甲"), second.getTags());
+	}
+
+	@Test
+	public void nullItemsKeysAndValuesAreWritten() {
+		StringWriter sw = new StringWriter();
+		new ListJSONSerializer().serialize(new ArrayList(Arrays.asList("a", null)), sw);
+		JSONArray strings = new JSONArray("[" + sw + "]");
+		assertEquals("a", strings.getString(0));
+		assertTrue(strings.isNull(1));
+		sw = new StringWriter();
+		new ListJSONSerializer().serialize(new ArrayList(Arrays.asList(null, null)), sw);
+		assertEquals(2, new JSONArray("[" + sw + "]").length());
+		sw = new StringWriter();
+		new ListXMLSerializer().serialize(new ArrayList(Arrays.asList(null, null)), sw);
+		assertEquals("<listItem></listItem>\r\n<listItem></listItem>\r\n", sw.toString());
+
+		Map map = new HashMap();
+		map.put(null, "v");
+		map.put("k", null);
+		sw = new StringWriter();
+		new MapJSONSerializer().serialize(map, sw);
+		JSONArray entries = new JSONArray("[" + sw + "]");
+		Map back = new HashMap();
+		for (int i = 0; i < entries.length(); i++) {
+			JSONObject entry = entries.getJSONObject(i);
+			back.put(entry.isNull("key") ? null : entry.get("key"), entry.isNull("value") ? null : entry.get("value"));
+		}
+		assertEquals(map, back);
+		sw = new StringWriter();
+		new MapXMLSerializer().serialize(map, sw);
+		assertTrue(sw.toString(), sw.toString().contains("<mapKey></mapKey>\r\n<mapValue>v</mapValue>"));
+		assertTrue(sw.toString(), sw.toString().contains("<mapKey>k</mapKey>\r\n<mapValue></mapValue>"));
+	}
+
+	@Test
 	public void jsonParsesBackWithQuotesAndBackslashes() {
 		StringWriter sw = new StringWriter();
 		new BeanJSONSerializer().serialize(sample(), sw);
@@ -126,6 +170,9 @@ public class SerializationTest {
 		assertTrue(xml, xml.startsWith("<response>"));
 		assertTrue(xml, xml.contains("<message>完成</message>"));
 		assertTrue(xml, xml.contains("<status>0</status>"));
-		assertEquals("{message:\"完成\",status:-1,tag:\"t\"};", new AJAXResponse("完成", -1, "t").toJSON());
+		assertEquals("{\"message\":\"完成\",\"status\":-1,\"tag\":\"t\"}", new AJAXResponse("完成", -1, "t").toJSON());
+		JSONObject json = new JSONObject(new AJAXResponse("c:\\temp \"x\"\r\n", 1, "a\\").toJSON());
+		assertEquals("c:\\temp \"x\"\r\n", json.getString("message"));
+		assertEquals("a\\", json.getString("tag"));
 	}
 }
