@@ -25,7 +25,7 @@ public  class FileLogger {
 		Properties p=new Properties();
     	InputStream ipt=FileLogger.class.getClassLoader().getResourceAsStream("config.properties"); 
     	try {
-    		p.load(ipt);
+    		if (ipt!=null) p.load(ipt);
     		logFileRoot=p.getProperty("logDir");
     		if (logFileRoot==null) logFileRoot="c:/";
 		} catch (IOException e) {
@@ -70,6 +70,11 @@ public  class FileLogger {
 			System.err.println(e.getLocalizedMessage());
 			e.printStackTrace();
 		}
+		// 日志文件打不开时记录写到标准错误
+		if (handler==null){
+			System.err.println(msg);
+			return;
+		}
 		logger.addHandler(handler);
 		StringBuffer sb=new StringBuffer();
 		sb.append(msg).append("\r\n");
@@ -92,6 +97,7 @@ public  class FileLogger {
 		if (cls==null) lr.setSourceClassName(el.getClassName()); else lr.setSourceClassName(name);
 		if (method==null) lr.setSourceMethodName(el.getMethodName());else lr.setSourceMethodName(method);
 		logger.log(lr);
+		logger.removeHandler(handler);
 		handler.close();
     }
     
