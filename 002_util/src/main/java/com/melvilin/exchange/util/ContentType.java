@@ -143,7 +143,7 @@ public class ContentType {
 		contentTypes.put(".wml"  ,"text/vnd.wap.wml");
 		contentTypes.put(".wmlc" ,"application/vnd.wap.wmlc");
 		contentTypes.put(".wmls" ,"text/vnd.wap.wmlscript");
-		contentTypes.put(".wmlscrip","tcapplication/vnd.wap.wmlscriptc");
+		contentTypes.put(".wmlsc","application/vnd.wap.wmlscriptc");
 		contentTypes.put(".wrl" ,"x-world/x-vrml");
 		contentTypes.put(".Z"   ,"application/x-compress");
 		contentTypes.put(".z"   ,"application/x-compress");
