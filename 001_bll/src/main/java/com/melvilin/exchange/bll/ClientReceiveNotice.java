@@ -53,21 +53,22 @@ public class ClientReceiveNotice extends ClientReceive {
 		try {
 			url = new URL(DTRootUrl + "intfdispatch?fx=FetchNotice");
 		} catch (MalformedURLException e2) {
-			e2.printStackTrace();
+			throw new RuntimeException(e2);
 		}
 
 		this.documentLst = new ArrayList();
 		this.tempFilePaths = new HashMap();
 
 		// rawStrs and signedStrs are read at the same index as unids, so they must be at least as
-		// long. Each unid gets its own client.
+		// long, and are form-encoded, as base64 signatures hold '+' and '='. Each unid gets its own
+		// client.
 		for (int i = 0; i < unids.length; i++) {
 			String unid = unids[i];
 			client = getHttpClient(url);
 
 			try {
 				fillTakonHead(client);
-				client.send("post", new StringBuffer("unid=").append(unid).append("&rawstr=").append(rawStrs[i]).append("&signedstr=").append(signedStrs[i]).append(StringUtil.isNullOrEmpty(getCertId()) ? "" : new StringBuffer("&certid=").append(getCertId()).toString()).toString());
+				client.send("post", new StringBuffer("unid=").append(unid).append("&rawstr=").append(URLEncoder.encode(String.valueOf(rawStrs[i]), "GBK")).append("&signedstr=").append(URLEncoder.encode(String.valueOf(signedStrs[i]), "GBK")).append(StringUtil.isNullOrEmpty(getCertId()) ? "" : new StringBuffer("&certid=").append(getCertId()).toString()).toString());
 				String multiSize = client.getHeader("multi-size");
 				if (multiSize != null) {
 					String[] sizes = multiSize.split(",");
@@ -262,6 +263,7 @@ public class ClientReceiveNotice extends ClientReceive {
 				log.put("id", unid);
 				log.put("msg", e.getMessage());
 				this.failedLog.add(log);
+				client.close();
 				try {
 					client = getHttpClient(url);
 					fillTakonHead(client);
@@ -291,6 +293,9 @@ public class ClientReceiveNotice extends ClientReceive {
 					}
 				}
 				this.error(e);
+			} finally {
+				// the client of the commit or of the err notice
+				client.close();
 			}
 
 		}
@@ -412,7 +417,7 @@ public class ClientReceiveNotice extends ClientReceive {
 			this.error(e);
 			// Errors are returned as JSON with code 1 and the exception message rather than
 			// thrown.
-			result = new StringBuffer("{\"code\":1,\"message\":\"").append(e.getMessage()).append("\"}").toString();
+			result = new StringBuffer("{\"code\":1,\"message\":").append(JSONObject.quote(e.getMessage())).append("}").toString();
 		} finally {
 			if (client != null) {
 				client.close();
@@ -443,6 +448,7 @@ public class ClientReceiveNotice extends ClientReceive {
 			client.send("POST", new StringBuffer("unid=").append(
 					URLEncoder.encode(unid, "GBK")).toString());
 			resultStr = client.getResponseText();
+			client.close();
 
 			JSONObject resultJ = new JSONObject(resultStr);
 			if (resultJ == null) {

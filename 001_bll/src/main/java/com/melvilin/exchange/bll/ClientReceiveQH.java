@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class ClientReceiveQH extends ClientReceive {
     try {
       url = new URL(DTRootUrl + "intfdispatch?fx=FetchQH");
     } catch (MalformedURLException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
 
     documentLst = new ArrayList();
@@ -71,9 +72,10 @@ public class ClientReceiveQH extends ClientReceive {
       try {
         this.fillTakonHead(client);
         // rawStrs and signedStrs are indexed in step with unids, so they must be at least as long.
+        // They are form-encoded, as base64 signatures hold '+' and '='.
         client.send("post", "unid=" + unid +
-            "&rawstr=" + rawStrs[i] +
-            "&signedstr=" + signedStrs[i] +
+            "&rawstr=" + URLEncoder.encode(String.valueOf(rawStrs[i]), "GBK") +
+            "&signedstr=" + URLEncoder.encode(String.valueOf(signedStrs[i]), "GBK") +
             (StringUtil.isNullOrEmpty(this.getCertId()) ? "" :
                 ("&certid=" + this.getCertId())));
 
@@ -267,6 +269,10 @@ public class ClientReceiveQH extends ClientReceive {
       catch (Exception e) {
         this.error(e);
       }
+      finally {
+        // the client of this unid, or of its commit
+        client.close();
+      }
 
     }
   }
@@ -394,7 +400,7 @@ public class ClientReceiveQH extends ClientReceive {
       this.error(e);
 
       // On error the caller gets a JSON object with code 1 in place of the RPC result.
-      result = "{\"code\":1,\"message\":\"" + e.getMessage() + "\"}";
+      result = "{\"code\":1,\"message\":" + JSONObject.quote(e.getMessage()) + "}";
 
     }
     finally {

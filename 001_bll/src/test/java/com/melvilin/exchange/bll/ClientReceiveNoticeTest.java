@@ -64,7 +64,7 @@ public class ClientReceiveNoticeTest {
 	public void downloadCommitsTheSignedOneAndLogsTheOther() {
 		receiver.setUnids(new String[] {N1, N2});
 		receiver.setRawStrs(new String[] {"raw1", "raw2"});
-		receiver.setSignedStrs(new String[] {"signed1", ""});
+		receiver.setSignedStrs(new String[] {"MEUCIQ+/ab==", ""});
 		receiver.download();
 
 		assertEquals(1, downloaded.size());

@@ -48,7 +48,7 @@ public class ClientReceiveQHTest {
 	private void download() {
 		receiver.setUnids(new String[] {QH});
 		receiver.setRawStrs(new String[] {"raw"});
-		receiver.setSignedStrs(new String[] {"signed"});
+		receiver.setSignedStrs(new String[] {"MEUCIQ+/ab=="});
 		receiver.download();
 	}
 
