@@ -20,11 +20,6 @@ public class BeanJSONSerializer implements Serializer {
     public BeanJSONSerializer() {
     }
 
-    /**
-     * Cached lookup of JSONSerializable, filled on first use of a non-String, non-List, non-Map
-     * value.
-     */
-    static Class jsonSerializableClass;
   public void serialize(Object object, Writer writer) {
     if (object == null) {
       return;
@@ -111,17 +106,7 @@ public class BeanJSONSerializer implements Serializer {
         sb.append("]");
       }
       else {
-          Class clazz = jsonSerializableClass;
-          if (clazz == null) {
-              try {
-                  clazz = Class.forName("com.melvilin.exchange.util.serialization.JSONSerializable");
-              } catch (ClassNotFoundException ex) {
-                  throw new NoClassDefFoundError(ex.getMessage());
-              }
-              jsonSerializableClass = clazz;
-          }
-
-          if (clazz.isInstance(xfield)) {
+          if (xfield instanceof JSONSerializable) {
               // A JSONSerializable value's own output follows the name directly, with no colon
               // added here.
               sb.append(fieldName).append( ( (JSONSerializable) xfield).toJSON() );

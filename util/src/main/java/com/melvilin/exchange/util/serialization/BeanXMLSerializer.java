@@ -23,10 +23,6 @@ public class BeanXMLSerializer implements Serializer {
     public BeanXMLSerializer() {
     }
 
-    /**
-     * Cached lookup of XMLSerializable, filled on first use.
-     */
-    static Class xmlSerializableClass;
   public void serialize(Object object, Writer writer) {
     if (object == null) {
       return;
@@ -143,16 +139,7 @@ public class BeanXMLSerializer implements Serializer {
         sb.append("</").append(fieldName).append(">\r\n");
       }
       else {
-          Class clazz = xmlSerializableClass;
-          if (clazz == null) {
-              try {
-                  clazz = Class.forName("com.melvilin.exchange.util.serialization.XMLSerializable");
-              } catch (ClassNotFoundException ex) {
-                  throw new NoClassDefFoundError(ex.getMessage());
-              }
-              xmlSerializableClass = clazz;
-          }
-          if( clazz.isInstance(xfield) ){
+          if (xfield instanceof XMLSerializable) {
               sb.append("<").append(fieldName).append(" type=\"").
                   append(StringUtil.encode4XML(retCls.getName())).append("\">\r\n");
               sb.append( ( (XMLSerializable) xfield).toXML());

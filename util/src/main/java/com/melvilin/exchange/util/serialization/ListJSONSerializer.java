@@ -14,18 +14,6 @@ import java.util.List;
 public class ListJSONSerializer implements Serializer {
   public ListJSONSerializer() {
   }
-  /**
-   * Wrapper and String classes are looked up lazily on first use and cached.
-   */
-  static Class integerClass;
-  static Class characterClass;
-  static Class byteClass;
-  static Class shortClass;
-  static Class booleanClass;
-  static Class longClass;
-  static Class doubleClass;
-  static Class floatClass;
-  static Class stringClass;
   public void serialize(Object object, Writer writer) {
     StringWriter sw = null;
     Serializer ser = null;
@@ -52,18 +40,18 @@ public class ListJSONSerializer implements Serializer {
       for (iterator = valList.iterator(); iterator.hasNext(); ) {
         obj = iterator.next();
         // Names are compared with ==, which relies on class names being interned strings.
-        if( actualTypeCls1.getName() == ( integerClass == null?integerClass = classForName("java.lang.Integer"):integerClass ).getName() ||
-            actualTypeCls1.getName() == ( characterClass == null?characterClass = classForName("java.lang.Character"):characterClass ).getName() ||
-            actualTypeCls1.getName() == ( byteClass == null?byteClass = classForName("java.lang.Byte"):byteClass ).getName() ||
-            actualTypeCls1.getName() == ( shortClass == null?shortClass = classForName("java.lang.Short"):shortClass ).getName() ||
-            actualTypeCls1.getName() == ( booleanClass == null?booleanClass = classForName("java.lang.Boolean"):booleanClass ).getName() ||
-            actualTypeCls1.getName() == ( longClass == null?longClass = classForName("java.lang.Long"):longClass ).getName() ||
-            actualTypeCls1.getName() == ( doubleClass == null?doubleClass = classForName("java.lang.Double"):doubleClass ).getName() ||
-            actualTypeCls1.getName() == ( floatClass == null?floatClass = classForName("java.lang.Float"):floatClass ).getName()
+        if( actualTypeCls1.getName() == Integer.class.getName() ||
+            actualTypeCls1.getName() == Character.class.getName() ||
+            actualTypeCls1.getName() == Byte.class.getName() ||
+            actualTypeCls1.getName() == Short.class.getName() ||
+            actualTypeCls1.getName() == Boolean.class.getName() ||
+            actualTypeCls1.getName() == Long.class.getName() ||
+            actualTypeCls1.getName() == Double.class.getName() ||
+            actualTypeCls1.getName() == Float.class.getName()
             ) {
           sb.append(obj);
         }
-        else if( actualTypeCls1.getName()== ((stringClass==null?stringClass= classForName("java.lang.String"):stringClass)).getName() ) {
+        else if( actualTypeCls1.getName()== String.class.getName() ) {
           // Backslashes are doubled first, then single quotes escaped, as in BeanJSONSerializer. A
           // null item is written as null.
           if (obj == null) {
@@ -92,15 +80,6 @@ public class ListJSONSerializer implements Serializer {
       catch (IOException ex) {
         FileLogger.error(ex);
       }
-    }
-  }
-
-  private static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
     }
   }
 }

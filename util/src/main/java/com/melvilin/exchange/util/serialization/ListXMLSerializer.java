@@ -15,15 +15,6 @@ public class ListXMLSerializer implements Serializer {
   public ListXMLSerializer() {
   }
 
-  static Class integerClass;
-  static Class characterClass;
-  static Class byteClass;
-  static Class shortClass;
-  static Class booleanClass;
-  static Class longClass;
-  static Class doubleClass;
-  static Class floatClass;
-  static Class stringClass;
   public void serialize(Object object, Writer writer) {
     StringWriter sw = null;
     Serializer ser = null;
@@ -47,14 +38,14 @@ public class ListXMLSerializer implements Serializer {
       Object obj = valList.get(i);
       sb.append("<listItem>");
       {
-        if( actualTypeCls1.getName() == ( integerClass == null?integerClass = classForName("java.lang.Integer"):integerClass ).getName() ||
-            actualTypeCls1.getName() == ( characterClass == null?characterClass = classForName("java.lang.Character"):characterClass ).getName() ||
-            actualTypeCls1.getName() == ( byteClass == null?byteClass = classForName("java.lang.Byte"):byteClass ).getName() ||
-            actualTypeCls1.getName() == ( shortClass == null?shortClass = classForName("java.lang.Short"):shortClass ).getName() ||
-            actualTypeCls1.getName() == ( booleanClass == null?booleanClass = classForName("java.lang.Boolean"):booleanClass ).getName() ||
-            actualTypeCls1.getName() == ( longClass == null?longClass = classForName("java.lang.Long"):longClass ).getName() ||
-            actualTypeCls1.getName() == ( doubleClass == null?doubleClass = classForName("java.lang.Double"):doubleClass ).getName() ||
-            actualTypeCls1.getName() == ( floatClass == null?floatClass = classForName("java.lang.Float"):floatClass ).getName()
+        if( actualTypeCls1.getName() == Integer.class.getName() ||
+            actualTypeCls1.getName() == Character.class.getName() ||
+            actualTypeCls1.getName() == Byte.class.getName() ||
+            actualTypeCls1.getName() == Short.class.getName() ||
+            actualTypeCls1.getName() == Boolean.class.getName() ||
+            actualTypeCls1.getName() == Long.class.getName() ||
+            actualTypeCls1.getName() == Double.class.getName() ||
+            actualTypeCls1.getName() == Float.class.getName()
             ) {
           // A null wrapper item is written as "0".
           sb.append(StringUtil.encode4XML(StringUtil.convertToString(obj,"0")));
@@ -65,7 +56,7 @@ public class ListXMLSerializer implements Serializer {
           ser.serialize(obj, sw);
           sb.append(sw.toString());
         }
-        else if( actualTypeCls1.getName()== ((stringClass==null?stringClass= classForName("java.lang.String"):stringClass)).getName() ) {
+        else if( actualTypeCls1.getName()== String.class.getName() ) {
           // A null String item becomes an empty element.
           sb.append(StringUtil.encode4XML(StringUtil.convertToString(obj,"")));
         }
@@ -84,15 +75,6 @@ public class ListXMLSerializer implements Serializer {
     }
     catch (IOException ex) {
       FileLogger.error(ex);
-    }
-  }
-
-  private static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
     }
   }
 }
