@@ -1,7 +1,7 @@
 package com.melvilin.exchange.util.serialization;
 
 /**
- * Parsed entry for one list item; its type code is 3.
+ * Parsed entry for one list item.
  */
 public class ListItem extends ParsedInfo {
     public ListItem(int depth, String elementName,
@@ -9,6 +9,6 @@ public class ListItem extends ParsedInfo {
       super(depth,elementName, bindObject);
     }
     public int getParsedInfoType() {
-      return 3;
+      return ParsedInfoType.ListItem;
     }
 }

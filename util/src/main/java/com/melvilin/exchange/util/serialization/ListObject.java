@@ -1,7 +1,7 @@
 package com.melvilin.exchange.util.serialization;
 
 /**
- * Parsed entry for a list; its type code is 2.
+ * Parsed entry for a list.
  */
 public class ListObject extends ParsedInfo {
     public ListObject(int depth, String elementName,
@@ -9,7 +9,7 @@ public class ListObject extends ParsedInfo {
       super(depth,elementName, bindObject);
     }
     public int getParsedInfoType() {
-      return 2;
+      return ParsedInfoType.ListObject;
     }
 
     /**

@@ -27,9 +27,7 @@ public class MapKeyItem extends ParsedInfo {
 	 * @return 解析信息的项类型。
 	 */
 	public int getParsedInfoType() {
-		// Type code 5 marks a map key item, as opposed to 4 for the map itself and 6 for its
-		// value.
-		return 5;
+		return ParsedInfoType.MapKeyItem;
 	}
 
 }

@@ -32,8 +32,7 @@ public class MapObject extends ParsedInfo {
 	 * @return 解析信息的项类型。
 	 */
 	public int getParsedInfoType() {
-		// Type code 4 marks a map container.
-		return 4;
+		return ParsedInfoType.MapObject;
 	}
 
 	/**

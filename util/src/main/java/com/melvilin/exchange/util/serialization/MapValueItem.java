@@ -30,8 +30,7 @@ public class MapValueItem extends ParsedInfo {
 	 * @return 解析信息的项类型。
 	 */
 	public int getParsedInfoType() {
-		// Type code 6 marks a map value item, following 5 for its key.
-		return 6;
+		return ParsedInfoType.MapValueItem;
 	}
 
 }

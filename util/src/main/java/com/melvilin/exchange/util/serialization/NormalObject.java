@@ -27,7 +27,6 @@ public class NormalObject extends ParsedInfo {
 	 * @return 解析信息的项类型。
 	 */
 	public int getParsedInfoType() {
-		// Type code 0 marks an ordinary object, as opposed to the map codes 4 to 6.
-		return 0;
+		return ParsedInfoType.NormalObject;
 	}
 }
