@@ -57,15 +57,15 @@ public class BeanJSONSerializer implements Serializer {
           method.getParameterTypes().length > 0) {
         continue;
       }
-      String fieldName2 = methodName.substring(3);
+      String pascalName = methodName.substring(3);
 
       // An all-uppercase suffix such as "URL" keeps its case; any other suffix goes through
       // toCamelCase.
-      if (StringUtil.isUpperCase(fieldName2)) {
-        fieldName = fieldName2;
+      if (StringUtil.isUpperCase(pascalName)) {
+        fieldName = pascalName;
       }
       else {
-        fieldName = StringUtil.toCamelCase(fieldName2);
+        fieldName = StringUtil.toCamelCase(pascalName);
       }
 
       xfield = ObjectUtil.getMethodResult(object, method, new Object[0]);

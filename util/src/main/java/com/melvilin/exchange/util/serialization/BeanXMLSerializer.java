@@ -61,13 +61,13 @@ public class BeanXMLSerializer implements Serializer {
           method.getParameterTypes().length > 0) {
         continue;
       }
-      String fieldName2 = methodName.substring(3);
+      String pascalName = methodName.substring(3);
 
-      if (StringUtil.isUpperCase(fieldName2)) {
-        fieldName = fieldName2;
+      if (StringUtil.isUpperCase(pascalName)) {
+        fieldName = pascalName;
       }
       else {
-        fieldName = StringUtil.toCamelCase(fieldName2);
+        fieldName = StringUtil.toCamelCase(pascalName);
       }
 
       xfield = ObjectUtil.getMethodResult(object, method, new Object[0]);

@@ -17,8 +17,8 @@ public class ListJSONSerializer implements Serializer {
   public void serialize(Object object, Writer writer) {
     StringWriter sw = null;
     Serializer ser = null;
-    Object val1 = null;
-    Class actualTypeCls1 = null;
+    Object sampleItem = null;
+    Class itemClass = null;
     List valList = (List)object;
     if(valList == null || valList.isEmpty()) {
         return;
@@ -27,31 +27,31 @@ public class ListJSONSerializer implements Serializer {
       // the first non-null element decides how every item is written
       Iterator iterator = valList.iterator();
       while (iterator.hasNext()) {
-        if ( ( val1 = iterator.next() ) != null ) {
+        if ( ( sampleItem = iterator.next() ) != null ) {
           break;
         }
       }
       StringBuffer sb = new StringBuffer();
       // A list holding only nulls has no element to decide; it is taken as text, each item null.
-      actualTypeCls1 = (val1 == null) ? String.class : val1.getClass();
+      itemClass = (sampleItem == null) ? String.class : sampleItem.getClass();
       Object obj = null;
       int counter = 0;
       String chars = "\r\n";
       for (iterator = valList.iterator(); iterator.hasNext(); ) {
         obj = iterator.next();
         // Names are compared with ==, which relies on class names being interned strings.
-        if( actualTypeCls1.getName() == Integer.class.getName() ||
-            actualTypeCls1.getName() == Character.class.getName() ||
-            actualTypeCls1.getName() == Byte.class.getName() ||
-            actualTypeCls1.getName() == Short.class.getName() ||
-            actualTypeCls1.getName() == Boolean.class.getName() ||
-            actualTypeCls1.getName() == Long.class.getName() ||
-            actualTypeCls1.getName() == Double.class.getName() ||
-            actualTypeCls1.getName() == Float.class.getName()
+        if( itemClass.getName() == Integer.class.getName() ||
+            itemClass.getName() == Character.class.getName() ||
+            itemClass.getName() == Byte.class.getName() ||
+            itemClass.getName() == Short.class.getName() ||
+            itemClass.getName() == Boolean.class.getName() ||
+            itemClass.getName() == Long.class.getName() ||
+            itemClass.getName() == Double.class.getName() ||
+            itemClass.getName() == Float.class.getName()
             ) {
           sb.append(obj);
         }
-        else if( actualTypeCls1.getName()== String.class.getName() ) {
+        else if( itemClass.getName()== String.class.getName() ) {
           // Backslashes are doubled first, then single quotes escaped, as in BeanJSONSerializer. A
           // null item is written as null.
           if (obj == null) {

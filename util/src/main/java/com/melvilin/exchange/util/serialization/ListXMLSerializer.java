@@ -18,8 +18,8 @@ public class ListXMLSerializer implements Serializer {
   public void serialize(Object object, Writer writer) {
     StringWriter sw = null;
     Serializer ser = null;
-    Object val1 = null;
-    Class actualTypeCls1 = null;
+    Object sampleItem = null;
+    Class itemClass = null;
     List valList = (List)object;
     if (valList == null || valList.isEmpty()) {
       return;
@@ -27,36 +27,36 @@ public class ListXMLSerializer implements Serializer {
     // the first non-null element decides how every item is written
     for (int i = 0; i < valList.size(); i++) {
       Object obj = valList.get(i);
-      if ( ( val1 = obj ) != null) {
+      if ( ( sampleItem = obj ) != null) {
         break;
       }
     }
     StringBuffer sb = new StringBuffer();
     // When every item is null there is no element to decide; it is taken as text, each item empty.
-    actualTypeCls1 = (val1 == null) ? String.class : val1.getClass();
+    itemClass = (sampleItem == null) ? String.class : sampleItem.getClass();
     for (int i = 0; i < valList.size(); i++) {
       Object obj = valList.get(i);
       sb.append("<listItem>");
       {
-        if( actualTypeCls1.getName() == Integer.class.getName() ||
-            actualTypeCls1.getName() == Character.class.getName() ||
-            actualTypeCls1.getName() == Byte.class.getName() ||
-            actualTypeCls1.getName() == Short.class.getName() ||
-            actualTypeCls1.getName() == Boolean.class.getName() ||
-            actualTypeCls1.getName() == Long.class.getName() ||
-            actualTypeCls1.getName() == Double.class.getName() ||
-            actualTypeCls1.getName() == Float.class.getName()
+        if( itemClass.getName() == Integer.class.getName() ||
+            itemClass.getName() == Character.class.getName() ||
+            itemClass.getName() == Byte.class.getName() ||
+            itemClass.getName() == Short.class.getName() ||
+            itemClass.getName() == Boolean.class.getName() ||
+            itemClass.getName() == Long.class.getName() ||
+            itemClass.getName() == Double.class.getName() ||
+            itemClass.getName() == Float.class.getName()
             ) {
           // A null wrapper item is written as "0".
           sb.append(StringUtil.encode4XML(StringUtil.convertToString(obj,"0")));
         }
-        else if (actualTypeCls1.isPrimitive()) {
+        else if (itemClass.isPrimitive()) {
           ser = new PrimitiveSerializer();
           sw = new StringWriter();
           ser.serialize(obj, sw);
           sb.append(sw.toString());
         }
-        else if( actualTypeCls1.getName()== String.class.getName() ) {
+        else if( itemClass.getName()== String.class.getName() ) {
           // A null String item becomes an empty element.
           sb.append(StringUtil.encode4XML(StringUtil.convertToString(obj,"")));
         }

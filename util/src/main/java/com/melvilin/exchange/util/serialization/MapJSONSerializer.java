@@ -37,9 +37,9 @@ public class MapJSONSerializer implements Serializer {
 		StringBuffer sb = new StringBuffer();
 
 		// 存key的Class
-		Class actualTypeCls1 = null;
+		Class keyClass = null;
 		// 存value的Class
-		Class actualTypeCls2 = null;
+		Class valueClass = null;
 		// 段落：\r\n
 		String crlf = "\r\n";
 		// 查找一个不为null的key，是为了得到Class
@@ -52,8 +52,7 @@ public class MapJSONSerializer implements Serializer {
 			// then decide how every key and every value in the map is written.
 			Iterator item = valMap.keySet().iterator();
 			while (item.hasNext()) {
-				x = item.next();
-				key = x;
+				key = item.next();
 				if (key == null) {
 					continue;
 				}
@@ -67,8 +66,8 @@ public class MapJSONSerializer implements Serializer {
 		// Entries of another class are still written through the branch chosen here. Only the
 		// class of the sample key and value is checked; without such an entry a null sample is
 		// taken as text, so its nulls are written as null.
-		actualTypeCls1 = (key == null) ? String.class : key.getClass();
-		actualTypeCls2 = (val == null) ? String.class : val.getClass();
+		keyClass = (key == null) ? String.class : key.getClass();
+		valueClass = (val == null) ? String.class : val.getClass();
 
 		{
 			int idx = 0;
@@ -77,24 +76,24 @@ public class MapJSONSerializer implements Serializer {
 				x = item.next();
 				sb.append("{");
 				// 以key开始
-				if (actualTypeCls1.getName() == Integer.class.getName()
-						|| actualTypeCls1.getName() == Character.class.getName()
-						|| actualTypeCls1.getName() == Byte.class.getName()
-						|| actualTypeCls1.getName() == Short.class.getName()
-						|| actualTypeCls1.getName() == Boolean.class.getName()
-						|| actualTypeCls1.getName() == Long.class.getName()
-						|| actualTypeCls1.getName() == Double.class.getName()
-						|| actualTypeCls1.getName() == Float.class.getName()) {
+				if (keyClass.getName() == Integer.class.getName()
+						|| keyClass.getName() == Character.class.getName()
+						|| keyClass.getName() == Byte.class.getName()
+						|| keyClass.getName() == Short.class.getName()
+						|| keyClass.getName() == Boolean.class.getName()
+						|| keyClass.getName() == Long.class.getName()
+						|| keyClass.getName() == Double.class.getName()
+						|| keyClass.getName() == Float.class.getName()) {
 
 					// Wrapper types go out unquoted through their string form, e.g. 12 gives
 					// key:12.
 					sb.append("key:").append(x);
 
 				} else {
-					if (actualTypeCls1.isPrimitive()) {
+					if (keyClass.isPrimitive()) {
 						sb.append("key:").append(x);
 					} else {
-						if (actualTypeCls1.getName() == String.class.getName()) {
+						if (keyClass.getName() == String.class.getName()) {
 							// String keys are wrapped in single quotes; each backslash is doubled
 							// and each quote inside becomes \', e.g. a'b gives key:'a\'b'. A null
 							// key is written as null, and so is a null value below.
@@ -118,22 +117,22 @@ public class MapJSONSerializer implements Serializer {
 				sb.append(",");
 				// 值
 				val = valMap.get(x);
-				if (actualTypeCls2.getName() == Integer.class.getName()
-						|| actualTypeCls2.getName() == Character.class.getName()
-						|| actualTypeCls2.getName() == Byte.class.getName()
-						|| actualTypeCls2.getName() == Short.class.getName()
-						|| actualTypeCls2.getName() == Boolean.class.getName()
-						|| actualTypeCls2.getName() == Long.class.getName()
-						|| actualTypeCls2.getName() == Double.class.getName()
-						|| actualTypeCls2.getName() == Float.class.getName()) {
+				if (valueClass.getName() == Integer.class.getName()
+						|| valueClass.getName() == Character.class.getName()
+						|| valueClass.getName() == Byte.class.getName()
+						|| valueClass.getName() == Short.class.getName()
+						|| valueClass.getName() == Boolean.class.getName()
+						|| valueClass.getName() == Long.class.getName()
+						|| valueClass.getName() == Double.class.getName()
+						|| valueClass.getName() == Float.class.getName()) {
 
 					sb.append("value:").append(val);
 
 				} else {
-					if (actualTypeCls2.isPrimitive()) {
+					if (valueClass.isPrimitive()) {
 						sb.append("value:").append(val);
 					} else {
-						if (actualTypeCls2.getName() == String.class.getName()) {
+						if (valueClass.getName() == String.class.getName()) {
 							if (val == null) {
 								sb.append("value:null");
 							} else {

@@ -38,9 +38,9 @@ public class MapXMLSerializer implements Serializer {
 		StringBuffer sb = new StringBuffer();
 
 		// 存key的Class
-		Class actualTypeCls1 = null;
+		Class keyClass = null;
 		// 存value的Class
-		Class actualTypeCls2 = null;
+		Class valueClass = null;
 		Object key = null;
 		Object val = null; // 查找并得到一个不为null的val，是为了得到Class
 
@@ -62,8 +62,8 @@ public class MapXMLSerializer implements Serializer {
 		}
 
 		// Without such an entry a null sample is taken as text, so its nulls are written empty.
-		actualTypeCls1 = (key == null) ? String.class : key.getClass();
-		actualTypeCls2 = (val == null) ? String.class : val.getClass();
+		keyClass = (key == null) ? String.class : key.getClass();
+		valueClass = (val == null) ? String.class : val.getClass();
 
 		{
 			item = valMap.keySet().iterator();
@@ -72,19 +72,19 @@ public class MapXMLSerializer implements Serializer {
 
 				sb.append("<mapKey>");
 				// key值
-				if (actualTypeCls1.getName() == Integer.class.getName()
-						|| actualTypeCls1.getName() == Character.class.getName()
-						|| actualTypeCls1.getName() == Byte.class.getName()
-						|| actualTypeCls1.getName() == Short.class.getName()
-						|| actualTypeCls1.getName() == Boolean.class.getName()
-						|| actualTypeCls1.getName() == Long.class.getName()
-						|| actualTypeCls1.getName() == Double.class.getName()
-						|| actualTypeCls1.getName() == Float.class.getName()) {
+				if (keyClass.getName() == Integer.class.getName()
+						|| keyClass.getName() == Character.class.getName()
+						|| keyClass.getName() == Byte.class.getName()
+						|| keyClass.getName() == Short.class.getName()
+						|| keyClass.getName() == Boolean.class.getName()
+						|| keyClass.getName() == Long.class.getName()
+						|| keyClass.getName() == Double.class.getName()
+						|| keyClass.getName() == Float.class.getName()) {
 
 					// A null wrapper key is written as "0", and the text is XML-encoded.
 					sb.append(StringUtil.encode4XML(StringUtil.convertToString(x, "0")));
 				} else {
-					if (actualTypeCls1.isPrimitive()) {
+					if (keyClass.isPrimitive()) {
 
 						// For primitive classes, the item is written through PrimitiveSerializer
 						// into a separate buffer.
@@ -93,7 +93,7 @@ public class MapXMLSerializer implements Serializer {
 						ser.serialize(x, sw);
 						sb.append(sw.toString());
 					} else {
-						if (actualTypeCls1.getName() == String.class.getName()) {
+						if (keyClass.getName() == String.class.getName()) {
 							// A null string key becomes empty text, and the text is XML-encoded.
 							sb.append(StringUtil.encode4XML(StringUtil.convertToString(x, "")));
 						} else {
@@ -112,26 +112,26 @@ public class MapXMLSerializer implements Serializer {
 				sb.append("<mapValue>");
 				// 值
 				val = valMap.get(x);
-				if (actualTypeCls2.getName() == Integer.class.getName()
-						|| actualTypeCls2.getName() == Character.class.getName()
-						|| actualTypeCls2.getName() == Byte.class.getName()
-						|| actualTypeCls2.getName() == Short.class.getName()
-						|| actualTypeCls2.getName() == Boolean.class.getName()
-						|| actualTypeCls2.getName() == Long.class.getName()
-						|| actualTypeCls2.getName() == Double.class.getName()
-						|| actualTypeCls2.getName() == Float.class.getName()) {
+				if (valueClass.getName() == Integer.class.getName()
+						|| valueClass.getName() == Character.class.getName()
+						|| valueClass.getName() == Byte.class.getName()
+						|| valueClass.getName() == Short.class.getName()
+						|| valueClass.getName() == Boolean.class.getName()
+						|| valueClass.getName() == Long.class.getName()
+						|| valueClass.getName() == Double.class.getName()
+						|| valueClass.getName() == Float.class.getName()) {
 
 					// A null wrapper value is written as "0", just as with keys.
 					sb.append(StringUtil.encode4XML(StringUtil.convertToString(val, "0")));
 				} else {
-					if (actualTypeCls2.isPrimitive()) {
+					if (valueClass.isPrimitive()) {
 
 						ser = new PrimitiveSerializer();
 						sw = new StringWriter();
 						ser.serialize(val, sw);
 						sb.append(sw.toString());
 					} else {
-						if (actualTypeCls2.getName() == String.class.getName()) {
+						if (valueClass.getName() == String.class.getName()) {
 							sb.append(StringUtil.encode4XML(StringUtil.convertToString(val, "")));
 						} else {
 							sw = new StringWriter();
