@@ -52,8 +52,8 @@ public class ClientReceiveNotice extends ClientReceive {
 		URL url = null;
 		try {
 			url = new URL(DTRootUrl + "intfdispatch?fx=FetchNotice");
-		} catch (MalformedURLException e2) {
-			throw new RuntimeException(e2);
+		} catch (MalformedURLException e) {
+			throw new RuntimeException(e);
 		}
 
 		this.documentLst = new ArrayList();
@@ -131,7 +131,7 @@ public class ClientReceiveNotice extends ClientReceive {
 					// idx pairs accessories with their part files by position. The accessory order
 					// in the document must match the order of the sizes after the first.
 					int idx = 0;
-					Map fomuralDocs = new HashMap();
+					Map formalDocs = new HashMap();
 					if (accessorys != null && !accessorys.isEmpty()) {
 						for (Iterator iterator = accessorys.iterator(); iterator
 								.hasNext();) {
@@ -148,7 +148,7 @@ public class ClientReceiveNotice extends ClientReceive {
 										|| StringUtil.equalsIgnoreCase(
 												"9C508351C77336DFAE1EF3DEF764D1AE",
 												accType)) {
-									fomuralDocs.put(accType, acc);
+									formalDocs.put(accType, acc);
 								}
 							}
 							String extName = StringUtil.stringRight(acc
@@ -201,15 +201,15 @@ public class ClientReceiveNotice extends ClientReceive {
 					// Of the three collected accessory types, the first present in this order is
 					// removed from the map and so keeps its type. Every remaining one is
 					// reassigned below.
-					if (fomuralDocs.get("715BA40229E13D86B030209FB0A858BD") != null) {
-						fomuralDocs.remove("715BA40229E13D86B030209FB0A858BD");
-					} else if (fomuralDocs.get("FA8E9C0345F03C6FBF85065B2DA11C73") != null) {
-						fomuralDocs.remove("FA8E9C0345F03C6FBF85065B2DA11C73");
+					if (formalDocs.get("715BA40229E13D86B030209FB0A858BD") != null) {
+						formalDocs.remove("715BA40229E13D86B030209FB0A858BD");
+					} else if (formalDocs.get("FA8E9C0345F03C6FBF85065B2DA11C73") != null) {
+						formalDocs.remove("FA8E9C0345F03C6FBF85065B2DA11C73");
 					} else {
-						fomuralDocs.remove("9C508351C77336DFAE1EF3DEF764D1AE");
+						formalDocs.remove("9C508351C77336DFAE1EF3DEF764D1AE");
 					}
 
-					Collection values = fomuralDocs.values();
+					Collection values = formalDocs.values();
 
 					for (Iterator iterator = values.iterator(); iterator
 							.hasNext();) {
@@ -474,8 +474,8 @@ public class ClientReceiveNotice extends ClientReceive {
 					Document doc = new DocumentImpl();
 					result.add(doc);
 					Hashtable items = new Hashtable();
-					String unid1 = item.optString("c_unid","");
-					items.put("unid",unid1);
+					String tracingUnid = item.optString("c_unid","");
+					items.put("unid",tracingUnid);
 					items.put("docunid",item.optString("punid",""));
 					items.put("unit", item.optString(
 							"fld_receiveunit",""));
@@ -488,7 +488,7 @@ public class ClientReceiveNotice extends ClientReceive {
 							"fld_sendtype",""));
 					items.put("sendtime", item.optString("fld_sendtime",""));
 					doc.setItems(items);
-					doc.setUNID(unid1);
+					doc.setUNID(tracingUnid);
 				}
 			}
 

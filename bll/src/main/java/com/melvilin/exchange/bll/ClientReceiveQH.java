@@ -142,14 +142,11 @@ public class ClientReceiveQH extends ClientReceive {
           }
           ipt.close();
           XmlDeserializer deserializer = new XmlDeserializer();
-          java.lang.Class c = DocumentImpl.class;
-
-          String s = localTempDir + unid + ".tmp";
-          Document document = (Document) deserializer.deserialize(s, c);
+          Document document = (Document) deserializer.deserialize(localTempDir + unid + ".tmp", DocumentImpl.class);
 
           documentLst.add(document);
 
-          java.util.List accessorys = document.getAccessories();
+          List accessorys = document.getAccessories();
           int idx = 0;
           Map formalDocs = new HashMap();
           if (!((accessorys == null) || (accessorys.isEmpty()))) {
