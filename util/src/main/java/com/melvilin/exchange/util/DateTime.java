@@ -285,7 +285,7 @@ public class DateTime {
         String[] CN_NUMS = { "〇", "一", "二", "三", "四", "五", "六", "七", "八",
                 "九" };
         String[] CN_NUMXS = { "", "十", "百", "千", "万" };
-        char[] chars = (char[]) null;
+        char[] chars = null;
         int idx = 0;
         StringBuffer sb = null;
 

@@ -71,22 +71,22 @@ public class StringUtil {
 		if (raw == null)return null;
 		if (raw.length() == 0)return "";
 
-		byte[] data = (byte[])null;	
-		java.security.MessageDigest md5 = null;
+		byte[] data = null;	
+		java.security.MessageDigest digest = null;
 		
 		try {
 			// UTF-16LE bytes give a different digest than UTF-8 for the same text, so hashes match
 			// only those made the same way.
 			data = raw.getBytes("UTF-16LE");
-			md5 = java.security.MessageDigest.getInstance(algorithm);
+			digest = java.security.MessageDigest.getInstance(algorithm);
 		} catch (java.security.NoSuchAlgorithmException ex) {
 			return null;
 		}catch (java.io.UnsupportedEncodingException ex) {
 			return null;
 		}
-		md5.update(data);
+		digest.update(data);
 		
-		byte[] array = md5.digest();
+		byte[] array = digest.digest();
 		StringBuffer ret = new StringBuffer();
 	    int b = 0;
 	    for (int j = 0; j < array.length; ++j) {

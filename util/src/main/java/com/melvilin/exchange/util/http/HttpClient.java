@@ -32,7 +32,7 @@ public class HttpClient {
 	protected int m_contentLength = -1;
 	protected InputStream m_responseStream = null;
 	protected String m_userID = null;
-	protected String m_httpSessionCookieName = "JSESSIONID";
+	protected String m_httpSessionCookieName = DEFAULT_SESSION_COOKIE_NAME;
 	protected HttpClientSessionCache m_httpClientSessionCache = null;
 	
 	protected static HashMap m_ssoHeaders = new HashMap();

@@ -79,8 +79,7 @@ public class HttpsClient extends HttpClient{
 		super.init(url);
 		if (super.m_connection!=null && super.m_connection instanceof HttpsURLConnection){
 			super.m_connection.setUseCaches(false);
-			HttpsURLConnection temp=(HttpsURLConnection)super.m_connection;
-			initSSL(temp);
+			initSSL((HttpsURLConnection)super.m_connection);
 		}
 	}
 	
